@@ -364,9 +364,9 @@ public class Board
                 pair67,
                 singleTrump,
                 sol,
-                a345,
                 triple9J5,
                 tripleA67,
+                a345,
                 tripleaunaccc444,
         };
         int[][] colorTable = new int[12][48];
@@ -860,6 +860,19 @@ public class Board
                     {
                         refs.get(r).set(j, refs.get(r).get(refs.get(r).size() - 1));
                         refs.get(r).remove(refs.get(r).size() - 1);
+                    }
+                }
+            }
+            // The last group of this type moves into the dropped group's slot, so its members'
+            // refs are repointed there.
+            int last = groups.get(ref.get(0)).size() - 1;
+            for (int r : groups.get(ref.get(0)).get(last))
+            {
+                for (ArrayList<Integer> refOther : refs.get(r))
+                {
+                    if (refOther.get(0).equals(ref.get(0)) && refOther.get(1) == last)
+                    {
+                        refOther.set(1, ref.get(1));
                     }
                 }
             }

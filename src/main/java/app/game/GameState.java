@@ -42,9 +42,9 @@ public class GameState {
     public void checkRoundEnd() {
         if (humanHand.candidates.size() == 0) {
             this.event = GameEvent.ROUND_ENDED;
-            // These are overwritten with this round's scores, not added to them.
-            lastPoints[0] = scores[0];
-            lastPoints[1] = scores[1];
+            // Each round's scores are added to the game's totals.
+            lastPoints[0] += scores[0];
+            lastPoints[1] += scores[1];
             // The higher scorer goes next; on a tie the computer (1) does.
             currentPlayer = (lastPoints[0] > lastPoints[1]) ? 0 : 1;
             return;
@@ -65,13 +65,13 @@ public class GameState {
                 // No lead card means the computer leads, so it throws the card that gives a meld,
                 // or else its highest card.
                 if (leadCard == -1) {
-                    int answer = hand.describe().first;
+                    int answer = hand.bestPair().first;
                     if (answer != -1) {
-                        message = hand.candidates.get(answer) + " " + "because it was the card resulting \nin the highest possible meld";
+                        message = CardCodec.toName(hand.candidates.get(answer)) + " " + "because it was the card resulting \nin the highest possible meld";
                         result = answer;
                     } else {
                         result = hand.maxScoreIndex();
-                        message = hand.candidates.get(result) + " " + "which is the greatest card. \nHowever, it has no melds available.";
+                        message = CardCodec.toName(hand.candidates.get(result)) + " " + "which is the greatest card. \nHowever, it has no melds available.";
                     }
                 } else {
                     // pickBest returns -1 when no card can win, and then the lowest card is thrown
@@ -79,9 +79,9 @@ public class GameState {
                     result = hand.pickBest(leadCard);
                     if (result == -1) {
                         result = hand.minScoreIndex();
-                        message = hand.candidates.get(result) + " " + "which is the smallest card, \nbecause it had no possibility of winning.";
+                        message = CardCodec.toName(hand.candidates.get(result)) + " " + "which is the smallest card, \nbecause it had no possibility of winning.";
                     } else {
-                        message = hand.candidates.get(result) + " " + "which is the smallest card greater\n than the lead card";
+                        message = CardCodec.toName(hand.candidates.get(result)) + " " + "which is the smallest card greater\n than the lead card";
                     }
                 }
                 // The card is read before removeCandidate, because afterwards result no longer
@@ -126,60 +126,61 @@ public class GameState {
             // The meld cards are copied so that later edits leave pair.first untouched.
             ArrayList<Integer> meldCards = (ArrayList<Integer>) pair.first.clone();
             int meldType = pair.second;
-            ArrayList<Integer> meldClone = (ArrayList<Integer>) meldCards.clone();
-
-            // This turns the copy from card values into indexes in candidates; a card that is
-            // absent gives -1.
-            for (int i = 0; i < meldClone.size(); i++) {
-                int card = meldClone.get(i);
-                meldClone.set(i, computer.candidates.indexOf(card));
-            }
-
             int melds = computer.toRow(meldType);
             String message;
 
             if (melds != -1) {
                 String cardList = "";
                 for (int card : meldCards) {
-                    cardList = cardList + card + " ";
+                    cardList = cardList + CardCodec.toName(card) + " ";
                 }
                 message = cardList + "as a " + MeldTable.names[melds] + " to earn " + MeldTable.points[melds] + " points";
-
-                // Each meld card's hand index gets a reference [meldType, group index, position in
-                // meld]. The group index is read before the group is added below, so it equals
-                // that group's future index.
-                for (int i = 0; i < meldClone.size(); i++) {
-                    int handIndex = meldClone.get(i);
-                    int groupIndex = computer.groups.get(meldType).size();
-                    ArrayList<Integer> ref = new ArrayList<>();
-                    ref.add(meldType);
-                    ref.add(groupIndex);
-                    ref.add(i);
-                    computer.refs.get(handIndex).add(ref);
-                }
-
-                computer.groups.get(meldType).add(meldClone);
-                computer.markFlags(meldCards, melds);
+                registerMeld(1, meldCards, meldType);
             } else {
                 message = "no melds because it had none.";
             }
 
-            Pair<String, Integer> meldPair = new Pair<>(message, melds);
-            String description = meldPair.first;
-            int points = meldPair.second;
-
-            // melds doubles as the MeldTable row, and -1 means no meld scored.
-            if (points != -1) {
-                scores[1] += MeldTable.points[points];
-            }
-
-            message = description;
             event = GameEvent.COMPUTER_PLAYED_MELD;
             this.message = message;
         } else {
             event = GameEvent.HUMAN_PLAYING_MELD;
             isHumanTurn = true;
         }
+    }
+
+    /**
+     * Declares meldCards, card ids among hands[player]'s candidates, as a meld of meldType: each
+     * card gets a reference to the new group, the cards are claimed in the meld's row, and the
+     * row's points go to the player's score.
+     */
+    public void registerMeld(int player, ArrayList<Integer> meldCards, int meldType) {
+        Board hand = hands[player];
+        int melds = hand.toRow(meldType);
+        ArrayList<Integer> meldClone = (ArrayList<Integer>) meldCards.clone();
+
+        // This turns the copy from card values into indexes in candidates; a card that is
+        // absent gives -1.
+        for (int i = 0; i < meldClone.size(); i++) {
+            int card = meldClone.get(i);
+            meldClone.set(i, hand.candidates.indexOf(card));
+        }
+
+        // Each meld card's hand index gets a reference [meldType, group index, position in
+        // meld]. The group index is read before the group is added below, so it equals
+        // that group's future index.
+        for (int i = 0; i < meldClone.size(); i++) {
+            int handIndex = meldClone.get(i);
+            int groupIndex = hand.groups.get(meldType).size();
+            ArrayList<Integer> ref = new ArrayList<>();
+            ref.add(meldType);
+            ref.add(groupIndex);
+            ref.add(i);
+            hand.refs.get(handIndex).add(ref);
+        }
+
+        hand.groups.get(meldType).add(meldClone);
+        hand.markFlags(meldCards, melds);
+        scores[player] += MeldTable.points[melds];
     }
 
     public final String describe() {

@@ -1,0 +1,7 @@
+package app.game;
+
+/**
+ * The computer's hand.
+ */
+public class HintDialog extends Board {
+}

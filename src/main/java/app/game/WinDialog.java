@@ -1,0 +1,7 @@
+package app.game;
+
+/**
+ * The human's hand.
+ */
+public class WinDialog extends Board {
+}
