@@ -79,7 +79,7 @@ public class RulesTest {
     @Test
     public void loadReadsAHandWrittenGame() throws Exception {
         String text = "Round: 2\n\n"
-                + "Computer:\nScore: 120 / 35\n   Hand: 9S XC\n   Capture Pile: AS AH\n   Melds: KD QD\n\n"
+                + "Computer:\nScore: 120 / 35\n   Hand: 9S XC\n   Capture Pile: AS AH\n   Melds: KD QD, KS KC KH KD\n\n"
                 + "Human:\nScore: 90 / 60\n   Hand: 9H\n   Capture Pile: XS XH\n   Melds: QS* KS, QS* JD\n\n"
                 + "Trump Card: D\nStock:\n\nNext Player: Human";
         GameState game = new GameState();
