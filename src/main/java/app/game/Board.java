@@ -2,8 +2,6 @@ package app.game;
 
 import android.util.Pair;
 
-import app.util.TextUtils;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -752,9 +750,9 @@ public class Board
         for (int i = 0; i < selected.size(); i++)
         {
             int card = selected.get(i);
-            str = TextUtils.startBuilder(str).append(CardCodec.toName(card)).toString();
+            str += CardCodec.toName(card);
             if (i != selected.size()-1){
-                str = TextUtils.concatTwo(str, " ");
+                str += " ";
             }
         }
         return str;
@@ -784,9 +782,9 @@ public class Board
             int card = candidates.get(i);
             if (refs.get(i).size() == 0)
             {
-                str = TextUtils.startBuilder(str).append(CardCodec.toName(card)).toString();
+                str += CardCodec.toName(card);
                 if (i != candidates.size()-1){
-                    str = TextUtils.concatTwo(str, " ");
+                    str += " ";
                 }
             }
         }
@@ -808,17 +806,17 @@ public class Board
                 for (int ref : group)
                 {
                     int card = candidates.get(ref);
-                    str = TextUtils.startBuilder(str).append(CardCodec.toName(card)).toString();
+                    str += CardCodec.toName(card);
                     if (refs.get(ref).size() > 1)
                     {
-                        str = TextUtils.concatTwo(str, "*");
+                        str += "*";
                     }
                     if (i != groups.size() && ref != group.get(group.size() - 1))
                     {
-                        str = TextUtils.concatTwo(str, " ");
+                        str += " ";
                     }
                 }
-                str = TextUtils.concatTwo(str, ", ");
+                str += ", ";
             }
         }
 
