@@ -69,20 +69,20 @@ public class Board
             if (row == -1)
             {
                 continue;
-            } else if (CardScores.SCORES[row] > maxScore)
+            } else if (MeldTable.points[row] > maxScore)
             {
                 maxIndex = i;
                 bestRow = row;
-                maxScore = CardScores.SCORES[row];
+                maxScore = MeldTable.points[row];
                 maxScoreInRow = this.scoreOf(candidates.get(i));
-            } else if (CardScores.SCORES[row] == maxScore)
+            } else if (MeldTable.points[row] == maxScore)
             {
                 scoreInRow = this.scoreOf(candidates.get(i));
                 if (scoreInRow > maxScoreInRow)
                 {
                     maxIndex = i;
                     bestRow = row;
-                    maxScore = CardScores.SCORES[row];
+                    maxScore = MeldTable.points[row];
                     maxScoreInRow = scoreInRow;
                 }
             }
@@ -120,7 +120,7 @@ public class Board
                 scored.add(new int[]{-1, score, i});
             } else
             {
-                scored.add(new int[]{CardScores.SCORES[row], score, i});
+                scored.add(new int[]{MeldTable.points[row], score, i});
             }
         }
         Collections.sort(scored, new Comparator<int[]>() {
@@ -200,10 +200,10 @@ public class Board
                 }
                 if (j == 46)
                 {
-                    if (CardScores.SCORES[toRow(i)] > maxScore)
+                    if (MeldTable.points[toRow(i)] > maxScore)
                     {
                         row = toRow(i);
-                        maxScore = CardScores.SCORES[toRow(i)];
+                        maxScore = MeldTable.points[toRow(i)];
                     }
                 }
             }
@@ -245,10 +245,10 @@ public class Board
                 }
                 if (j == 46)
                 {
-                    if (CardScores.SCORES[toRow(i)] > maxScore)
+                    if (MeldTable.points[toRow(i)] > maxScore)
                     {
                         row = i;
-                        maxScore = CardScores.SCORES[toRow(i)];
+                        maxScore = MeldTable.points[toRow(i)];
                     }
                 }
             }
