@@ -14,9 +14,9 @@ import java.util.Comparator;
 public class Board
 {
     /**
-     * Only position / 12 is read here, and it gives the trump suit.
+     * Only trumpCard / 12 is read here, and it gives the trump suit.
      */
-    public int position;
+    public int trumpCard;
     public ArrayList<Integer> candidates = new ArrayList<>();
     /**
      * Parallel to candidates: entry i lists (type, group index, slot) for every group that
@@ -27,7 +27,7 @@ public class Board
      * One list per meld type 0 to 11. Each group holds candidate indices, not card ids.
      */
     public ArrayList<ArrayList<ArrayList<Integer>>> groups = new ArrayList<>();
-    public ArrayList<Integer> selected;
+    public ArrayList<Integer> captured;
     /**
      * Rows are toRow(type), 0 to 8. A set cell means that card id is already claimed by a declared
      * meld of that row.
@@ -42,7 +42,7 @@ public class Board
         {
             groups.add(new ArrayList<ArrayList<Integer>>());
         }
-        this.selected = new ArrayList<>();
+        this.captured = new ArrayList<>();
         this.flags = new boolean[9][48];
     }
 
@@ -59,13 +59,13 @@ public class Board
         int maxScoreInRow = -1;
         int row=-1;
         int bestRow = -1;
-        int[][] colorTable = this.buildTable();
-        this.bumpCounts(colorTable, candidates);
-        this.clearBlocked(colorTable);
+        int[][] meldCells = this.buildTable();
+        this.bumpCounts(meldCells, candidates);
+        this.clearBlocked(meldCells);
         for (int i = 0; i < candidates.size(); i++)
         {
             int card = candidates.get(i);
-            row = this.rowFor(colorTable, card);
+            row = this.rowFor(meldCells, card);
             if (row == -1)
             {
                 continue;
@@ -96,25 +96,25 @@ public class Board
     }
 
     /**
-     * Considers only candidates that CardCodec.beats accepts against trump. Orders them by meld
+     * Considers only candidates that CardCodec.beats accepts against leadCard. Orders them by meld
      * score kept, highest first, then by scoreOf, lowest first. Candidates that keep no meld sort
      * with key -1. Returns a candidate index, or -1 when none qualifies.
      */
-    public int pickBest(int trump)
+    public int pickBest(int leadCard)
     {
-        int[][] colorTable = this.buildTable();
-        this.bumpCounts(colorTable, candidates);
-        this.clearBlocked(colorTable);
+        int[][] meldCells = this.buildTable();
+        this.bumpCounts(meldCells, candidates);
+        this.clearBlocked(meldCells);
         ArrayList<int[]> scored = new ArrayList<>();
         for (int i = 0; i < candidates.size(); i++)
         {
             int card = candidates.get(i);
             int score = this.scoreOf(card);
-            if (!CardCodec.beats(card, trump, this.position))
+            if (!CardCodec.beats(card, leadCard, this.trumpCard))
             {
                 continue;
             }
-            int row = rowFor(colorTable, card);
+            int row = rowFor(meldCells, card);
             if (row == -1)
             {
                 scored.add(new int[]{-1, score, i});
@@ -145,15 +145,15 @@ public class Board
      * Returns the best meld row that stays complete once card is taken away, as toRow of the table
      * row, or -1 if there is none.
      */
-    public final int rowFor(int[][] colorTable, int card)
+    public final int rowFor(int[][] meldCells, int card)
     {
-        // Works on a copy, so callers can reuse colorTable for every candidate.
-        int[][] table = new int[colorTable.length][];
-        for (int r = 0; r < colorTable.length; r++)
+        // Works on a copy, so callers can reuse meldCells for every candidate.
+        int[][] table = new int[meldCells.length][];
+        for (int r = 0; r < meldCells.length; r++)
         {
-            for (int c = 0; c < colorTable[r].length; c++)
+            for (int c = 0; c < meldCells[r].length; c++)
             {
-                table[r] = colorTable[r].clone();
+                table[r] = meldCells[r].clone();
             }
         }
 
@@ -217,11 +217,11 @@ public class Board
      */
     public Pair<ArrayList<Integer>, Integer> extractMeld()
     {
-        int[][] colorTable = buildTable();
+        int[][] meldCells = buildTable();
         // count the candidate cards in every meld row
-        bumpCounts(colorTable, candidates);
+        bumpCounts(meldCells, candidates);
         // zero out flagged cells
-        clearBlocked(colorTable);
+        clearBlocked(meldCells);
         // find the highest-scoring row whose every card pair is covered
         int maxScore = -111111;
         int row = -1;
@@ -233,7 +233,7 @@ public class Board
                 boolean blocked = true;
                 for (int k = 0; k < 2; k++)
                 {
-                    if (colorTable[i][j + k] != 0)
+                    if (meldCells[i][j + k] != 0)
                     {
                         blocked = false;
                         break;
@@ -260,19 +260,19 @@ public class Board
         // Takes one id per covered pair. After a hit on an even column, i moves to the odd
         // partner, and the loop's i++ then skips past it. For example, counts at 6 and 7 yield
         // only 6.
-        ArrayList<Integer> card = new ArrayList<>();
+        ArrayList<Integer> cards = new ArrayList<>();
         for (int i = 0; i < 48; i++)
         {
-            if (colorTable[row][i] > 0)
+            if (meldCells[row][i] > 0)
             {
-                card.add(i);
+                cards.add(i);
                 while (i % 2 != 1)
                 {
                     i++;
                 }
             }
         }
-        return new Pair<>(card, row);
+        return new Pair<>(cards, row);
     }
 
     /**
@@ -281,7 +281,7 @@ public class Board
     public final int scoreOf(int card)
     {
         int score = CardCodec.rankValue(card);
-        if (card / 12 == position / 12){
+        if (card / 12 == trumpCard / 12){
             score += 100;
         }
         return score;
@@ -293,86 +293,86 @@ public class Board
      */
     public final int[][] buildTable()
     {
-        int trumpRow = position / 12;
-        Integer[] trumpOnly = {
+        int trumpRow = trumpCard / 12;
+        Integer[] flush = {
                 CardCodec.encode(1, trumpRow),
                 CardCodec.encode(2, trumpRow),
                 CardCodec.encode(3, trumpRow),
                 CardCodec.encode(4, trumpRow),
                 CardCodec.encode(5, trumpRow)
         };
-        Integer[] triple5678 = {
+        Integer[] royalMarriage = {
                 CardCodec.encode(3, trumpRow),
                 CardCodec.encode(4, trumpRow)
         };
-        Integer[] pair9J = {
+        Integer[] spadesMarriage = {
                 CardCodec.encode(3, 0),
                 CardCodec.encode(4, 0)
         };
-        Integer[] pairJ = {
+        Integer[] clubsMarriage = {
                 CardCodec.encode(3, 1),
                 CardCodec.encode(4, 1)
         };
-        Integer[] pair6a = {
+        Integer[] heartsMarriage = {
                 CardCodec.encode(3, 2),
                 CardCodec.encode(4, 2)
         };
-        Integer[] pair67 = {
+        Integer[] diamondsMarriage = {
                 CardCodec.encode(3, 3),
                 CardCodec.encode(4, 3)
         };
-        Integer[] singleTrump = {
+        Integer[] dix = {
                 CardCodec.encode(0, trumpRow)
         };
-        Integer[] sol = {
+        Integer[] hundredAces = {
                 CardCodec.encode(5, 0),
                 CardCodec.encode(5, 1),
                 CardCodec.encode(5, 2),
                 CardCodec.encode(5, 3)
         };
-        Integer[] triple9J5 = {
+        Integer[] eightyKings = {
                 CardCodec.encode(4, 0),
                 CardCodec.encode(4, 1),
                 CardCodec.encode(4, 2),
                 CardCodec.encode(4, 3),
         };
-        Integer[] tripleA67 = {
+        Integer[] sixtyQueens = {
                 CardCodec.encode(3, 0),
                 CardCodec.encode(3, 1),
                 CardCodec.encode(3, 2),
                 CardCodec.encode(3, 3)
         };
-        Integer[] a345 = {
+        Integer[] fortyJacks = {
                 CardCodec.encode(2, 0),
                 CardCodec.encode(2, 1),
                 CardCodec.encode(2, 2),
                 CardCodec.encode(2, 3),
         };
-        Integer[] tripleaunaccc444 = {
+        Integer[] pinochle = {
                 CardCodec.encode(3, 0),
                 CardCodec.encode(2, 3),
         };
 
         // Position in this array is both the table row and the meld type index.
-        Integer[][] melds = {trumpOnly,
-                triple5678,
-                pair9J,
-                pairJ,
-                pair6a,
-                pair67,
-                singleTrump,
-                sol,
-                triple9J5,
-                tripleA67,
-                a345,
-                tripleaunaccc444,
+        Integer[][] melds = {flush,
+                royalMarriage,
+                spadesMarriage,
+                clubsMarriage,
+                heartsMarriage,
+                diamondsMarriage,
+                dix,
+                hundredAces,
+                eightyKings,
+                sixtyQueens,
+                fortyJacks,
+                pinochle,
         };
-        int[][] colorTable = new int[12][48];
+        int[][] meldCells = new int[12][48];
         for (int row = 0; row < 12; ++row)
         {
             for (int col = 0; col < 48; ++col)
             {
-                colorTable[row][col] = -1;
+                meldCells[row][col] = -1;
             }
         }
         for (int row = 0; row < 12; ++row)
@@ -383,7 +383,7 @@ public class Board
             {
                 int[] disallow = new int[48];
                 Arrays.fill(disallow, 0);
-                colorTable[row] = disallow;
+                meldCells[row] = disallow;
                 continue;
             }
             for (Integer c : melds[row])
@@ -392,11 +392,11 @@ public class Board
                 // col and col + 1 are the two copies of that card, and both become meld cells.
                 for (int i = 0; i < 2; i++)
                 {
-                    colorTable[row][col + i] = 0;
+                    meldCells[row][col + i] = 0;
                 }
             }
         }
-        return colorTable;
+        return meldCells;
     }
 
     /**
@@ -409,7 +409,7 @@ public class Board
     {
         // Sorts the caller's list in place.
         Collections.sort(cards);
-        int trump = position / 12;
+        int trump = trumpCard / 12;
         // The checks below depend on the sort, which orders ids by suit, then by rank.
         if (cards.size() == 5)
         {
@@ -486,14 +486,14 @@ public class Board
     }
 
     /**
-     * Reads three "label: values" lines: candidate names, selected names, and declared groups
-     * separated by ", ". tags is shared across calls and marks card ids already in use. candidates
-     * and refs are reset, while selected, groups and flags are only added to.
+     * Reads three "label: values" lines: candidate names, captured names, and declared groups
+     * separated by ", ". seen is shared across calls and marks card ids already in use. candidates
+     * and refs are reset, while captured, groups and flags are only added to.
      */
-    public void loadLines(ArrayList<String> lines, boolean[] tags)
+    public void loadLines(ArrayList<String> lines, boolean[] seen)
     {
         String candStr = lines.get(0).substring(lines.get(0).indexOf(":") + 1, lines.get(0).length()).trim();
-        String selectStr = lines.get(1).substring(lines.get(1).indexOf(":") + 1, lines.get(1).length()).trim();
+        String capturedStr = lines.get(1).substring(lines.get(1).indexOf(":") + 1, lines.get(1).length()).trim();
         String groupsStr = lines.get(2).substring(lines.get(2).indexOf(":") + 1, lines.get(2).length()).trim();
 
         candidates.clear();
@@ -505,26 +505,26 @@ public class Board
                 int card = CardCodec.parse(name);
                 // A name whose id is already tagged takes the next id, the other copy of that
                 // card.
-                if (tags[card])
+                if (seen[card])
                 {
                     card++;
                 }
-                tags[card] = true;
+                seen[card] = true;
                 candidates.add(card);
                 refs.add(new ArrayList<>());
             }
         }
-        if (!selectStr.isEmpty())
+        if (!capturedStr.isEmpty())
         {
-            for (String name : selectStr.split(" "))
+            for (String name : capturedStr.split(" "))
             {
                 int card = CardCodec.parse(name);
-                if (tags[card])
+                if (seen[card])
                 {
                     card++;
                 }
-                tags[card] = true;
-                selected.add(card);
+                seen[card] = true;
+                captured.add(card);
             }
         }
         if (groupsStr.isEmpty())
@@ -534,9 +534,9 @@ public class Board
         int[][] table = buildTable();
         // Row trumpRow + 2 is set to all -1 here, so none of its cells count as meld cells in the
         // check below.
-        for (int i = 0; i < table[position / 12 + 2].length; i++)
+        for (int i = 0; i < table[trumpCard / 12 + 2].length; i++)
         {
-            table[position / 12 + 2][i] = -1;
+            table[trumpCard / 12 + 2][i] = -1;
         }
 
         String[] groupStrs = groupsStr.split(", ");
@@ -600,11 +600,11 @@ public class Board
             }
         }
 
-        // Ids already taken by candidates or selected cards move to the other copy.
+        // Ids already taken by candidates or captured cards move to the other copy.
         for (int i = 0; i < converted.size(); i++)
         {
             for (int j = 0; j < converted.get(i).size(); j++){
-                if (tags[converted.get(i).get(j)]){
+                if (seen[converted.get(i).get(j)]){
                     ArrayList<Integer> group = converted.get(i);
                     if (converted.get(i).get(j) % 2 == 0){
                         group.set(j, converted.get(i).get(j) + 1);
@@ -616,7 +616,7 @@ public class Board
         }
         for (int i=0; i < converted.size(); i++){
             for (int j = 0; j < converted.get(i).size(); j++){
-                tags[converted.get(i).get(j)] = true;
+                seen[converted.get(i).get(j)] = true;
             }
         }
 
@@ -657,10 +657,10 @@ public class Board
             for (int j = 0; j < groupRefs.size(); j++)
             {
                 // Index of the group just added.
-                int stuff = this.groups.get(type).size() - 1;
+                int groupIndex = this.groups.get(type).size() - 1;
                 ArrayList<Integer> ref = new ArrayList<>();
                 ref.add(type);
-                ref.add(stuff);
+                ref.add(groupIndex);
                 ref.add(j);
                 this.refs.get(groupRefs.get(j)).add(ref);
             }
@@ -742,16 +742,16 @@ public class Board
     }
 
     /**
-     * Card names joined by single spaces with no trailing space. Empty when nothing is selected.
+     * Card names joined by single spaces with no trailing space. Empty when nothing is captured.
      */
-    public String selectedString()
+    public String capturedString()
     {
         String str = "";
-        for (int i = 0; i < selected.size(); i++)
+        for (int i = 0; i < captured.size(); i++)
         {
-            int card = selected.get(i);
+            int card = captured.get(i);
             str += CardCodec.toName(card);
-            if (i != selected.size()-1){
+            if (i != captured.size()-1){
                 str += " ";
             }
         }
@@ -767,7 +767,7 @@ public class Board
         snapshot.candidates = this.candidates;
         snapshot.refs = this.refs;
         snapshot.groups = this.groups;
-        snapshot.selected = this.selected;
+        snapshot.captured = this.captured;
         return snapshot;
     }
 
@@ -901,17 +901,17 @@ public class Board
      * Maps meld type 0 to 11 onto flag row 0 to 8. Types 0 and 1 stay as they are, the four pair
      * types 2 to 5 share row 2, and types 6 to 11 become 3 to 8.
      */
-    public int toRow(int stuff)
+    public int toRow(int type)
     {
-        if (stuff < 2)
+        if (type < 2)
         {
-            return stuff;
-        } else if (stuff >= 2 && stuff <= 5)
+            return type;
+        } else if (type >= 2 && type <= 5)
         {
             return 2;
         } else
         {
-            return stuff - 3;
+            return type - 3;
         }
     }
 

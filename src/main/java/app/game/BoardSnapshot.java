@@ -12,5 +12,5 @@ public class BoardSnapshot {
     public ArrayList<Integer> candidates; // candidate card ids
     public ArrayList<ArrayList<ArrayList<Integer>>> refs; // per candidate, the (group type, group index, position) entries it belongs to
     public ArrayList<ArrayList<ArrayList<Integer>>> groups; // per group type, the groups as lists of candidate indices
-    public ArrayList<Integer> selected; // selected card ids
+    public ArrayList<Integer> captured; // captured card ids
 }

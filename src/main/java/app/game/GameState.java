@@ -117,7 +117,7 @@ public class GameState {
         // This is the same list as trickCards, not a copy.
         ArrayList<Integer> capture = trickCards;
         for (int card : capture) {
-            playingHand.selected.add(card);
+            playingHand.captured.add(card);
         }
 
         if (currentPlayer == 1) {
@@ -198,7 +198,7 @@ public class GameState {
                 .append(computerHand.unreferencedString())
                 .append("\n")
                 .append("   Capture Pile: ")
-                .append(computerHand.selectedString())
+                .append(computerHand.capturedString())
                 .append("\n")
                 .append("   Melds: ")
                 .append(computerHand.groupsString())
@@ -213,7 +213,7 @@ public class GameState {
                 .append(humanHand.unreferencedString())
                 .append("\n")
                 .append("   Capture Pile: ")
-                .append(humanHand.selectedString())
+                .append(humanHand.capturedString())
                 .append("\n")
                 .append("   Melds: ")
                 .append(humanHand.groupsString())
@@ -353,7 +353,7 @@ public class GameState {
         }
         seen[trumpCard] = true;
         for (Board hand : hands) {
-            hand.position = trumpCard;
+            hand.trumpCard = trumpCard;
         }
         // The same seen array goes to both hands and then to the stock.
         humanHand.loadLines(humanLines, seen);
@@ -404,8 +404,8 @@ public class GameState {
             }
         }
         trumpCard = stock.draw();
-        humanHand.position = trumpCard;
-        computerHand.position = trumpCard;
+        humanHand.trumpCard = trumpCard;
+        computerHand.trumpCard = trumpCard;
     }
 
     public void startTurn() {

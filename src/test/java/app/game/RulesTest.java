@@ -33,10 +33,10 @@ public class RulesTest {
     @Test
     public void buildTableAndClassifyHandAgreeOnEveryMeldType() {
         Board board = new Board();
-        board.position = card("9C");
+        board.trumpCard = card("9C");
         int[][] table = board.buildTable();
         for (int type = 0; type < 12; type++) {
-            if (type == 2 + board.position / 12) {
+            if (type == 2 + board.trumpCard / 12) {
                 continue;
             }
             ArrayList<Integer> cards = new ArrayList<>();
@@ -60,7 +60,7 @@ public class RulesTest {
             hand.addCandidate(card(name));
             hand.addCandidate(card(name) + 1);
         }
-        hand.position = card("9C");
+        hand.trumpCard = card("9C");
         game.registerMeld(1, new ArrayList<>(Arrays.asList(card("QD"), card("KD"))), 5);
         game.registerMeld(1, new ArrayList<>(Arrays.asList(card("QD") + 1, card("KD") + 1)), 5);
 

@@ -62,8 +62,8 @@ public class MainActivityTest {
             hand.addCandidate(card);
         }
         game.trumpCard = CardCodec.encode(0, 2);
-        game.humanHand.position = game.trumpCard;
-        game.computerHand.position = game.trumpCard;
+        game.humanHand.trumpCard = game.trumpCard;
+        game.computerHand.trumpCard = game.trumpCard;
         activity.show();
     }
 
@@ -120,7 +120,7 @@ public class MainActivityTest {
         click(R.id.next);
         int winner = CardCodec.beats(answer, lead, game.trumpCard) ? 1 : 0;
         assertEquals(winner, game.currentPlayer);
-        assertTrue(game.hands[winner].selected.contains(lead) && game.hands[winner].selected.contains(answer));
+        assertTrue(game.hands[winner].captured.contains(lead) && game.hands[winner].captured.contains(answer));
 
         click(R.id.next);
         assertEquals(12, game.humanHand.candidates.size());
