@@ -137,8 +137,7 @@ public class Board
         {
             return -1;
         }
-        int[] choice = scored.get(0);
-        return choice[2];
+        return scored.get(0)[2];
     }
 
     /**
@@ -382,13 +381,11 @@ public class Board
             if (row == trumpRow + 2)
             {
                 int[] disallow = new int[48];
-                Arrays.fill(disallow, 0);
                 meldCells[row] = disallow;
                 continue;
             }
-            for (Integer c : melds[row])
+            for (int col : melds[row])
             {
-                int col = c;
                 // col and col + 1 are the two copies of that card, and both become meld cells.
                 for (int i = 0; i < 2; i++)
                 {
@@ -548,8 +545,7 @@ public class Board
             ArrayList<Integer> group = new ArrayList<>();
             for (String s : groups[i])
             {
-                int id = CardCodec.parse(s);
-                group.add(id);
+                group.add(CardCodec.parse(s));
             }
             ids.add(classifyHand(group));
         }
@@ -581,9 +577,7 @@ public class Board
                 }
                 // Keeps the id when it is a meld cell of this group's type. Otherwise the mapping
                 // is followed once more.
-                if (table[type][card] == 0){
-
-                } else {
+                if (table[type][card] != 0) {
                     card = convertTable[card];
                 }
                 converted.get(i).set(j, card);
