@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Holds one round of play; hands[0] is the human's hand and hands[1] the computer's, and player
- * numbers 0 and 1 index hands, scores and lastPoints the same way.
+ * numbers 0 and 1 index hands, scores and totalScores the same way.
  */
 public class GameState {
     public int roundNumber;
@@ -31,7 +31,7 @@ public class GameState {
     public int leadCard;
     public ArrayList<Integer> trickCards;
 
-    public int[] lastPoints = {0, 0};
+    public int[] totalScores = {0, 0};
     public int[] scores;
 
     public String message;
@@ -43,10 +43,10 @@ public class GameState {
         if (humanHand.candidates.size() == 0) {
             this.event = GameEvent.ROUND_ENDED;
             // Each round's scores are added to the game's totals.
-            lastPoints[0] += scores[0];
-            lastPoints[1] += scores[1];
+            totalScores[0] += scores[0];
+            totalScores[1] += scores[1];
             // The higher scorer goes next; on a tie the computer (1) does.
-            currentPlayer = (lastPoints[0] > lastPoints[1]) ? 0 : 1;
+            currentPlayer = (totalScores[0] > totalScores[1]) ? 0 : 1;
             return;
         }
         this.startTurn();
@@ -126,15 +126,15 @@ public class GameState {
             // The meld cards are copied so that later edits leave pair.first untouched.
             ArrayList<Integer> meldCards = (ArrayList<Integer>) pair.first.clone();
             int meldType = pair.second;
-            int melds = computer.toRow(meldType);
+            int row = computer.toRow(meldType);
             String message;
 
-            if (melds != -1) {
+            if (row != -1) {
                 String cardList = "";
                 for (int card : meldCards) {
                     cardList = cardList + CardCodec.toName(card) + " ";
                 }
-                message = cardList + "as a " + MeldTable.names[melds] + " to earn " + MeldTable.points[melds] + " points";
+                message = cardList + "as a " + MeldTable.names[row] + " to earn " + MeldTable.points[row] + " points";
                 registerMeld(1, meldCards, meldType);
             } else {
                 message = "no melds because it had none.";
@@ -155,7 +155,7 @@ public class GameState {
      */
     public void registerMeld(int player, ArrayList<Integer> meldCards, int meldType) {
         Board hand = hands[player];
-        int melds = hand.toRow(meldType);
+        int row = hand.toRow(meldType);
         ArrayList<Integer> meldClone = (ArrayList<Integer>) meldCards.clone();
 
         // This turns the copy from card values into indexes in candidates; a card that is
@@ -179,18 +179,18 @@ public class GameState {
         }
 
         hand.groups.get(meldType).add(meldClone);
-        hand.markFlags(meldCards, melds);
-        scores[player] += MeldTable.points[melds];
+        hand.markFlags(meldCards, row);
+        scores[player] += MeldTable.points[row];
     }
 
     public final String describe() {
-        String allMelds = "";
+        String stockNames = "";
         String description = "Round: " + roundNumber + "\n\n";
 
         description = new StringBuilder(description)
                 .append("Computer:\n")
                 .append("Score: ")
-                .append(lastPoints[1])
+                .append(totalScores[1])
                 .append(" / ")
                 .append(scores[1])
                 .append("\n")
@@ -205,7 +205,7 @@ public class GameState {
                 .append("\n\n")
                 .append("Human:\n")
                 .append("Score: ")
-                .append(lastPoints[0])
+                .append(totalScores[0])
                 .append(" / ")
                 .append(scores[0])
                 .append("\n")
@@ -227,12 +227,12 @@ public class GameState {
         // The stock is written as names joined by single spaces, with no trailing space.
         for (int i = 0; i < stock.cards.size(); ++i) {
             int card = stock.cards.get(i);
-            allMelds = allMelds + CardCodec.toName(card);
+            stockNames = stockNames + CardCodec.toName(card);
             if (i != stock.cards.size() - 1) {
-                allMelds += " ";
+                stockNames += " ";
             }
         }
-        description = description + allMelds + "\n\n" +
+        description = description + stockNames + "\n\n" +
                 "Next Player: " +
                 (currentPlayer == 1 ? "Computer" : "Human")
         ;
@@ -303,11 +303,11 @@ public class GameState {
                 roundNumber = Integer.parseInt(line.substring(line.indexOf(':') + 1, line.length()).trim());
             } else if (lineNumber == 4) {
                 Pair<Integer, Integer> pair = parser.parseScorePair(line);
-                lastPoints[1] = pair.first;
+                totalScores[1] = pair.first;
                 scores[1] = pair.second;
             } else if (lineNumber == 10) {
                 Pair<Integer, Integer> pair = parser.parseScorePair(line);
-                lastPoints[0] = pair.first;
+                totalScores[0] = pair.first;
                 scores[0] = pair.second;
             } else if (lineNumber == 15) {
                 String suitPart = line.substring(parser.skipChars(line, ' ', line.indexOf(':') + 1), line.length());
@@ -376,13 +376,13 @@ public class GameState {
         }
     }
 
-    public void deal(int rn) {
+    public void deal(int round) {
         event = GameEvent.HUMAN_THROWING_CARD;
         isHumanTurn = false;
         trickCards = new ArrayList<>();
         scores = new int[]{0, 0};
 
-        roundNumber = rn;
+        roundNumber = round;
         handNumber = 0;
         isTrumpFaceUp = true;
         stock = new Deck();

@@ -60,8 +60,8 @@ public class MainActivity extends Activity {
             box.setText(CardCodec.toName(card));
             cardsView.addView(box);
         }
-        int human = game.lastPoints[0];
-        int computer = game.lastPoints[1];
+        int human = game.totalScores[0];
+        int computer = game.totalScores[1];
         switch (game.event) {
             case HUMAN_THROWING_CARD:
                 messageView.setText(R.string.your_throw);

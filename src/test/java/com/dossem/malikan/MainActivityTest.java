@@ -186,15 +186,15 @@ public class MainActivityTest {
     public void roundEndsAndNextDealsRoundTwoWithTotals() {
         playRound();
         int[] first = game.scores.clone();
-        assertArrayEquals(first, game.lastPoints);
+        assertArrayEquals(first, game.totalScores);
         assertEquals(activity.getString(R.string.round_ended, first[0], first[1]), text(R.id.message));
 
         click(R.id.next);
         assertTrue(text(R.id.state).startsWith("Round: 2\n"));
         assertEquals(12, game.humanHand.candidates.size());
         playRound();
-        assertEquals(first[0] + game.scores[0], game.lastPoints[0]);
-        assertEquals(first[1] + game.scores[1], game.lastPoints[1]);
+        assertEquals(first[0] + game.scores[0], game.totalScores[0]);
+        assertEquals(first[1] + game.scores[1], game.totalScores[1]);
     }
 
     @Test
@@ -204,8 +204,8 @@ public class MainActivityTest {
         playRound();
         click(R.id.end_game);
         assertEquals(GameEvent.GAME_ENDED, game.event);
-        int human = game.lastPoints[0];
-        int computer = game.lastPoints[1];
+        int human = game.totalScores[0];
+        int computer = game.totalScores[1];
         int winner = human > computer ? R.string.human_won : human < computer ? R.string.computer_won : R.string.draw;
         assertEquals(activity.getString(winner, human, computer), text(R.id.message));
     }
