@@ -12,9 +12,5 @@ public enum GameEvent {
 
     ROUND_ENDED,
     PLAYED_INVALID_MELD,
-    GAME_ENDED;
-
-    GameEvent() {
-
-    }
+    GAME_ENDED
 }

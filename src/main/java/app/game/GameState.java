@@ -67,11 +67,11 @@ public class GameState {
                 if (leadCard == -1) {
                     int answer = hand.bestPair().first;
                     if (answer != -1) {
-                        message = CardCodec.toName(hand.candidates.get(answer)) + " " + "because it was the card resulting \nin the highest possible meld";
+                        message = CardCodec.toName(hand.candidates.get(answer)) + " because it was the card resulting \nin the highest possible meld";
                         result = answer;
                     } else {
                         result = hand.maxScoreIndex();
-                        message = CardCodec.toName(hand.candidates.get(result)) + " " + "which is the greatest card. \nHowever, it has no melds available.";
+                        message = CardCodec.toName(hand.candidates.get(result)) + " which is the greatest card. \nHowever, it has no melds available.";
                     }
                 } else {
                     // pickBest returns -1 when no card can win, and then the lowest card is thrown
@@ -79,17 +79,15 @@ public class GameState {
                     result = hand.pickBest(leadCard);
                     if (result == -1) {
                         result = hand.minScoreIndex();
-                        message = CardCodec.toName(hand.candidates.get(result)) + " " + "which is the smallest card, \nbecause it had no possibility of winning.";
+                        message = CardCodec.toName(hand.candidates.get(result)) + " which is the smallest card, \nbecause it had no possibility of winning.";
                     } else {
-                        message = CardCodec.toName(hand.candidates.get(result)) + " " + "which is the smallest card greater\n than the lead card";
+                        message = CardCodec.toName(hand.candidates.get(result)) + " which is the smallest card greater\n than the lead card";
                     }
                 }
                 // The card is read before removeCandidate, because afterwards result no longer
                 // points at it.
-                Pair<String, Integer> pair = new Pair<>(message, hand.candidates.get(result));
+                int card = hand.candidates.get(result);
                 hand.removeCandidate(result);
-                message = pair.first;
-                int card = pair.second;
                 trickCards.add(card);
                 leadCard = card;
                 trickSize++;
@@ -114,17 +112,14 @@ public class GameState {
         }
 
         Board playingHand = hands[currentPlayer];
-        // This is the same list as trickCards, not a copy.
-        ArrayList<Integer> capture = trickCards;
-        for (int card : capture) {
+        for (int card : trickCards) {
             playingHand.captured.add(card);
         }
 
         if (currentPlayer == 1) {
             HintDialog computer = computerHand;
             Pair<ArrayList<Integer>, Integer> pair = computer.extractMeld();
-            // The meld cards are copied so that later edits leave pair.first untouched.
-            ArrayList<Integer> meldCards = (ArrayList<Integer>) pair.first.clone();
+            ArrayList<Integer> meldCards = pair.first;
             int meldType = pair.second;
             int row = computer.toRow(meldType);
             String message;
@@ -156,7 +151,7 @@ public class GameState {
     public void registerMeld(int player, ArrayList<Integer> meldCards, int meldType) {
         Board hand = hands[player];
         int row = hand.toRow(meldType);
-        ArrayList<Integer> meldClone = (ArrayList<Integer>) meldCards.clone();
+        ArrayList<Integer> meldClone = new ArrayList<>(meldCards);
 
         // This turns the copy from card values into indexes in candidates; a card that is
         // absent gives -1.
@@ -347,10 +342,6 @@ public class GameState {
 
         // One flag for each of the 48 card codes; the trump counts as already taken.
         boolean[] seen = new boolean[48];
-
-        for (int i = 0; i < 48; i++) {
-            seen[i] = false;
-        }
         seen[trumpCard] = true;
         for (Board hand : hands) {
             hand.trumpCard = trumpCard;
